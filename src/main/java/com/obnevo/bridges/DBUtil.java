@@ -89,13 +89,7 @@ public class DBUtil
     public static String getBridgePuzzles(int difficult, int level)
     {
     	String ret = null;
-    	if(mBridgeLevels != null)
-		{
-    		// each puzzle takes two lines
-    		if(level * 2 + 1 < mBridgeLevels[difficult].length)
-    			ret = mBridgeLevels[difficult][level * 2] + "\n" + mBridgeLevels[difficult][level * 2 + 1];
-		}
-    	else
+    	if(mBridgeLevels == null)
 		{
 			mBridgeLevels = new String[6][];
 			mBridgeLevels[0] = DBUtil.readBridgeLevelFromAsset("7x6.lvl").split("\n"); 
@@ -105,6 +99,9 @@ public class DBUtil
 			mBridgeLevels[4] = DBUtil.readBridgeLevelFromAsset("15x12.lvl").split("\n");
 			mBridgeLevels[5] = DBUtil.readBridgeLevelFromAsset("20x15.lvl").split("\n");
 		}
+    	// each puzzle takes two lines
+    	if(level * 2 + 1 < mBridgeLevels[difficult].length)
+    		ret = mBridgeLevels[difficult][level * 2] + "\n" + mBridgeLevels[difficult][level * 2 + 1];
     	
     	return ret;
     }
@@ -192,6 +189,7 @@ public class DBUtil
 	public DBUtil(Context cnt)
 	{
 		mContext = cnt;
+		myDB = open("bridges.db");
 		checkUpdates();
 	}
 	
@@ -208,7 +206,8 @@ public class DBUtil
 
 		if (mDb == null || !mDb.isOpen() ) 
 		{
-
+			mDb = mContext.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
+			mDb.execSQL("create table if not exists parameters (`name` text, `value_int` integer, `value_string` text)");
 		}
 
 		return mDb;

@@ -1,0 +1,14 @@
+package com.obnevo.bridges.util;
+
+/**
+ * Base64 without line breaks, as DBUtil sends its reports.
+ */
+public class Base64 {
+	public static String encode(byte[] data) {
+		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+	}
+
+	public static byte[] decode(String text) {
+		return android.util.Base64.decode(text, android.util.Base64.NO_WRAP);
+	}
+}
