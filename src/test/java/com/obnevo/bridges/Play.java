@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import com.obnevo.bridges.levels.BaseLevel;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -18,8 +19,11 @@ import java.time.Duration;
  * go to the window's views and keys to the activity.
  */
 public class Play {
+	public static ActivityController<Game> controller;
+
 	public static Game start() {
-		return Robolectric.buildActivity(Game.class).setup().get();
+		controller = Robolectric.buildActivity(Game.class).setup();
+		return controller.get();
 	}
 
 	/** Starts Game and waits through the load image's fade until the main menu shows. */
