@@ -76,6 +76,14 @@ public class DBUtilTest {
 	}
 
 	@Test
+	public void theFirstCallAlreadyServesAPuzzle() {
+		Play.start();
+		DBUtil.mBridgeLevels = null;
+		assertEquals(2, DBUtil.getBridgePuzzles(5, 0).split("\n").length);
+		assertNull(DBUtil.getBridgePuzzles(5, 12));
+	}
+
+	@Test
 	public void parametersAreStoredInTheDatabase() {
 		Game game = Play.start();
 		DBUtil db = new DBUtil(game);
