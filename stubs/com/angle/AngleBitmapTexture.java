@@ -4,10 +4,7 @@ package com.angle;
  * Stand-in for the Angle engine's texture read from an image file (not rebuilt here).
  */
 public class AngleBitmapTexture extends AngleTexture {
-	public String mPath;
-
 	public AngleBitmapTexture(AngleTextureEngine textureEngine, String path) {
 		super(textureEngine);
-		mPath = path;
 	}
 }

@@ -7,12 +7,10 @@ package com.angle;
 public class AngleRotatingSprite extends AngleObject {
 	public AngleVector mPosition = new AngleVector();
 	public float mRotation;
-	public AngleSpriteLayout mLayout;
 	public int mFrame;
 
 	public AngleRotatingSprite(float x, float y, AngleSpriteLayout layout) {
 		mPosition.set(x, y);
-		mLayout = layout;
 	}
 
 	public void setFrame(int frame) {

@@ -4,15 +4,14 @@ import android.content.Context;
 
 /**
  * Stand-in for the Angle engine's sound (the audio device is not rebuilt here): it keeps whether
- * the raw resource plays, is paused or stopped, and at what volume.
+ * the raw resource plays and at what volume; pause and stop both end the playing, as there is no
+ * position in the sound to keep.
  */
 public class AngleSound extends AngleObject {
-	public final int mResourceId;
-	private boolean mPlaying, mPaused;
+	private boolean mPlaying;
 	private float mVolume = 1;
 
 	public AngleSound(Context context, int resourceId) {
-		mResourceId = resourceId;
 	}
 
 	public void play() {
@@ -22,17 +21,14 @@ public class AngleSound extends AngleObject {
 	public void play(float volume) {
 		mVolume = volume;
 		mPlaying = true;
-		mPaused = false;
 	}
 
 	public void pause() {
-		mPaused = mPlaying;
 		mPlaying = false;
 	}
 
 	public void stop() {
 		mPlaying = false;
-		mPaused = false;
 	}
 
 	public boolean isPlaying() {

@@ -7,7 +7,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Stand-in for the Angle engine's text (not rebuilt here): it measures its text in its font and
  * wraps it at mDisplayWidth pixels (0 keeps each line whole); draw only binds the font and sets
- * the colour, as the renderer is not rebuilt.
+ * the colour, as the renderer, which would also align it, is not rebuilt.
  */
 public class AngleString {
 	public AngleVector mPosition = new AngleVector();
@@ -15,13 +15,11 @@ public class AngleString {
 	public AngleFont mFont;
 	public float mScale = 1;
 	public int mDisplayWidth;
-	protected int mAlignment;
 	protected float mRed = 1, mGreen = 1, mBlue = 1, mAlpha = 1;
 
 	public AngleString(AngleFont font, String text, int x, int y, int alignment) {
 		mFont = font;
 		mPosition.set(x, y);
-		mAlignment = alignment;
 		set(text);
 	}
 
