@@ -74,6 +74,13 @@ public class BridgesPuzzleTest {
 		return bridges;
 	}
 
+	/** Plays puzzle n of size d's solution line as press-and-release touches. */
+	static void replay(BridgesPuzzle p, int d, int n) {
+		for (int[] b : solution(DBUtil.getBridgePuzzles(d, n).split("\n")[1], p.cols, p.rows))
+			for (int i = 0; i < b[4]; i++)
+				drag(p, b[0], b[1], b[2], b[3]);
+	}
+
 	@Test
 	public void aPuzzleOpensWithItsIslandsAndTheRules() {
 		BridgesPuzzle p = open(0, 0);
@@ -137,9 +144,7 @@ public class BridgesPuzzleTest {
 	@Test
 	public void replayingTheSolutionSolvesItAndOpensTheNextPuzzle() {
 		BridgesPuzzle p = open(0, 0);
-		for (int[] b : solution(DBUtil.getBridgePuzzles(0, 0).split("\n")[1], 7, 6))
-			for (int i = 0; i < b[4]; i++)
-				drag(p, b[0], b[1], b[2], b[3]);
+		replay(p, 0, 0);
 		assertNotNull(shown(HasWonDialog.class));
 		SharedPreferences prefs = Game.Instance.getPreferences(Context.MODE_PRIVATE);
 		assertEquals(1, prefs.getInt("last_0", 0));
@@ -157,9 +162,7 @@ public class BridgesPuzzleTest {
 		MainMenuTest.tapSprite(IsleMapTest.isle(0));
 		BridgesPuzzle p = (BridgesPuzzle) Play.level();
 		assertEquals(9, p.mPuzzle);
-		for (int[] b : solution(DBUtil.getBridgePuzzles(0, 9).split("\n")[1], 7, 6))
-			for (int i = 0; i < b[4]; i++)
-				drag(p, b[0], b[1], b[2], b[3]);
+		replay(p, 0, 9);
 		Play.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(IsleMapTest.isle(1).enabled);
 		assertEquals(5, Game.Instance.getPreferences(Context.MODE_PRIVATE).getFloat("drank_0", 0), 0);
@@ -169,9 +172,7 @@ public class BridgesPuzzleTest {
 	public void pastTheLastPuzzleItStartsAgainWithoutCounting() {
 		BridgesPuzzle p = open(0, 12);
 		assertEquals(0, p.mPuzzle);
-		for (int[] b : solution(DBUtil.getBridgePuzzles(0, 0).split("\n")[1], 7, 6))
-			for (int i = 0; i < b[4]; i++)
-				p.link(b[0], b[1], b[2], b[3]);
+		replay(p, 0, 0);
 		assertEquals(12, Game.Instance.getPreferences(Context.MODE_PRIVATE).getInt("last_0", 0));
 		Play.run(3.1f);
 		assertEquals(1, p.mPuzzle);
