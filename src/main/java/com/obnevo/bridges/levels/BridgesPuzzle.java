@@ -113,7 +113,7 @@ public class BridgesPuzzle extends BaseLevel {
 	@Override
 	public boolean load() {
 		if (super.load()) {
-			mDataTexture = mGLSurfaceView.getTextureEngine().createTextureFromResourceId(R.drawable.game_texture);
+			reloadTextures();
 			cols = DBUtil.getBridgePuzzleCols(mSeed);
 			rows = DBUtil.getBridgePuzzleRows(mSeed);
 			// The grid fills 90% of the level on its tighter side and is centred.
