@@ -64,7 +64,7 @@ public abstract class LocationUpdater {
 
 	/**
 	 * Does nothing while a request is running or while the stored fix is younger than MAX_AGE. The
-	 * stop timer starts only if requesting is still true after start and stop.
+	 * stop timer starts only if requesting is still true after start; it stops the updates.
 	 */
 	public final void refresh() {
 		if ( !isRequesting() ) {
@@ -72,7 +72,6 @@ public abstract class LocationUpdater {
 
 			setRequesting(true);
 			startLocationUpdates();
-			stopLocationUpdates();
 			if ( isRequesting() ) {
 				scheduleStopTimer();
 			}
@@ -110,8 +109,7 @@ public abstract class LocationUpdater {
 	}
 
 	/**
-	 * Only one timer at a time; the flag is cleared only when the timer finds a request still
-	 * running.
+	 * Only one timer at a time; the flag is cleared when the timer runs.
 	 */
 	private synchronized void scheduleStopTimer() {
 		if ( !timerScheduled ) {
@@ -121,8 +119,9 @@ public abstract class LocationUpdater {
 				public final void run() {
 					if ( self.isRequesting() ) {
 						self.stopAllListeners();
-						timerScheduled = false;
+						self.stopLocationUpdates();
 					}
+					timerScheduled = false;
 				}
 			}, TIMER_DELAY);
 		}

@@ -9,6 +9,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +36,16 @@ public class LocationUpdaterTest {
 
 		@Override
 		protected void stopLocationUpdates() {
+			locationManager.removeUpdates(defaultListener);
 		}
+	}
+
+	/** The stop timer fires after a second, so that a test can wait for it. */
+	@Before
+	public void shortTimer() throws Exception {
+		Field delay = LocationUpdater.class.getDeclaredField("TIMER_DELAY");
+		delay.setAccessible(true);
+		delay.set(null, 1000L);
 	}
 
 	static Location fix(long time) {
@@ -45,7 +57,7 @@ public class LocationUpdaterTest {
 	}
 
 	@Test
-	public void aRequestedFixIsStoredAndAFreshOneIsNotAskedAgain() {
+	public void aRequestedFixIsStoredAndAFreshOneIsNotAskedAgain() throws InterruptedException {
 		Context context = RuntimeEnvironment.getApplication();
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		GpsUpdater updater = new GpsUpdater(context);
@@ -61,6 +73,14 @@ public class LocationUpdaterTest {
 		assertEquals(0, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
 
 		updater.refresh();
+		assertEquals(0, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+
+		// once the fix is stale, a new request gets its own stop timer
+		Thread.sleep(1500);
+		context.getSharedPreferences("com.mad.ad.location_update", 0).edit().clear().commit();
+		updater.refresh();
+		assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		Thread.sleep(1500);
 		assertEquals(0, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
 	}
 
