@@ -91,12 +91,13 @@ public class FieldLayout extends ScreenObject implements IPressButton {
     int mCurrentLevelId = -1;
 
     /**
-     * bgMusic is static, so every construction appends two more tracks to the same list.
+     * bgMusic is static; each construction replaces its tracks with two new ones.
      */
     public FieldLayout() {
         super();
         readLevels();
 
+        bgMusic.clear();
         bgMusic.add(new AngleSound(Game.Instance, R.raw.track1));
         bgMusic.add(new AngleSound(Game.Instance, R.raw.track3));
 
@@ -492,6 +493,7 @@ public class FieldLayout extends ScreenObject implements IPressButton {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     boolean z = levelEvent(event);
                     mLevelEvent = null;
+                    isScrolling = false;
                     return z;
                 } else
                     return levelEvent(event);
@@ -583,7 +585,7 @@ public class FieldLayout extends ScreenObject implements IPressButton {
                         scaleToPref = (maxScale - maxPreferedScale) / 10;
                     } else if (scale < minScale) {
                         scale = minScale;
-                        scaleToPref = (maxPreferedScale - minScale) / 40;
+                        scaleToPref = (minPreferedScale - minScale) / 40;
                     }
                     // Keeps the field point under the pinch midpoint at the same screen spot.
                     x = mStartPosition.mX - pivot.mX * scale;
@@ -772,8 +774,8 @@ public class FieldLayout extends ScreenObject implements IPressButton {
 
     /**
      * run() executes on the calling thread, so the level is loaded and laid out before this
-     * returns. If readLevel fails, mActualLevel becomes null and mCurrentLevelId keeps its old
-     * value.
+     * returns. If readLevel fails, mActualLevel becomes null, mCurrentLevelId keeps its old value
+     * and false is returned.
      */
     public boolean loadLevel(final int id, final int seed) {
         if (mActualLevel != null)
@@ -792,7 +794,7 @@ public class FieldLayout extends ScreenObject implements IPressButton {
         });
         t.run();
 
-        return true;
+        return mActualLevel != null;
     }
 
     private Thread thread;
@@ -812,7 +814,7 @@ public class FieldLayout extends ScreenObject implements IPressButton {
     public void interruptMusic() {
         stopMusic();
         if (thread != null && thread.isAlive()) {
-            thread.stop();
+            thread.interrupt();
             thread = null;
         }
 

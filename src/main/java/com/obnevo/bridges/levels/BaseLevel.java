@@ -145,12 +145,11 @@ public abstract class BaseLevel {
             case MotionEvent.ACTION_DOWN:
             mClickSprite = getSpriteByPos(cx, cy);
             break;
-            // The sprite's answer is stored before the capture is cleared, so the shared call
-            // below sees null after UP.
+            // The sprite's answer is returned before the capture is cleared.
             case MotionEvent.ACTION_UP:
             processEvent = mClickSprite != null ? mClickSprite.onTouchEvent(evt, cx, cy, x, y, debug) : false;
             mClickSprite = null;
-            break;
+            return processEvent;
         }
         processEvent = mClickSprite != null ? mClickSprite.onTouchEvent(evt, cx, cy, x, y, debug) : false;
         return processEvent;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.angle.AngleSound;
 import com.obnevo.bridges.FieldLayout;
@@ -76,6 +77,15 @@ public class MainMenuTest {
 		Play.menu();
 		assertFalse(Settings.USE_SOUND);
 		assertFalse(anyMusic());
+	}
+
+	@Test
+	public void aReleaseOnAButtonIsReportedAsTaken() {
+		Play.menu();
+		Sprite s = ((StartGameLevel) Play.level()).mBtnSettings;
+		float x = Play.screenX(s.x + s.getWidth() / 2), y = Play.screenY(s.y + s.getHeight() / 2);
+		Game.mBridgesUI.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		assertTrue(Game.mBridgesUI.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0)));
 	}
 
 	@Test
