@@ -15,6 +15,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -75,6 +76,7 @@ public class DBUtil
 					if(word.length() > 0)
 						ret += word + "\n";
 				}
+				br.close();
 				levels = ret.split("\n");
 			}
 			return levels;
@@ -178,6 +180,7 @@ public class DBUtil
     		{
     			sb.append(new String(buffer, 0, numRead));
     		}
+    		urlIs.close();
     		ret = sb.toString();
 		}catch(IOException e)
 		{
@@ -235,6 +238,7 @@ public class DBUtil
 				InputStream myInput = ass.open("levels/" + l + File.separator + f);
 				if (exist && fTarget.length() > 10000 && myInput.available() == fTarget.length()) 
 				{
+					myInput.close();
 					continue;
 				}
 				
@@ -318,6 +322,7 @@ public class DBUtil
 			}
 		});
 		
+		if(tFiles != null)
 		for(File f : tFiles)
 		{
 			f.delete();
@@ -801,7 +806,9 @@ public class DBUtil
 			File fProp = new File(directory.getAbsolutePath() + File.separator + blockindex + ".properties");		
 			try
 			{
-				p.storeToXML(new FileOutputStream(fProp), "Level:" + id);
+				FileOutputStream out = new FileOutputStream(fProp);
+				p.storeToXML(out, "Level:" + id);
+				out.close();
 				result = true;
 			}
 			catch(IOException e)
@@ -995,16 +1002,15 @@ public class DBUtil
 			byte[] buff = new byte[1024];
 			int tot = 0;
 			int contentLen = urlConnection.getContentLength();
-			byte[] cont = new byte[contentLen];
-			int offset = 0;
+			ByteArrayOutputStream cont = new ByteArrayOutputStream(Math.max(contentLen, 0));
 			while ((size = in.read(buff)) > 0) 
 			{
-				System.arraycopy(buff, 0, cont, offset, size);
-				offset += size;
+				cont.write(buff, 0, size);
 				tot += size;
 			}
+			in.close();
 			totalDownloaded += tot;
-			rest = new StringBuffer(new String(cont, "windows-1251"));
+			rest = new StringBuffer(new String(cont.toByteArray(), "windows-1251"));
 			rest.trimToSize();
 			ret = rest.toString();
 			
@@ -1036,19 +1042,19 @@ public class DBUtil
 			urlConnection.connect();
 
 			// create a new file, to save the downloaded file
-			FileOutputStream f = new FileOutputStream(fullFileName);
-
-			InputStream in = urlConnection.getInputStream();
-			int size = 0;
-			byte[] buff = new byte[1024];
 			int tot = 0;
-			urlConnection.getContentLength();
-			while ((size = in.read(buff)) > 0) 
+			try (FileOutputStream f = new FileOutputStream(fullFileName);
+					InputStream in = urlConnection.getInputStream())
 			{
-				f.write(buff, 0, size);
-				tot += size;
+				int size = 0;
+				byte[] buff = new byte[1024];
+				urlConnection.getContentLength();
+				while ((size = in.read(buff)) > 0) 
+				{
+					f.write(buff, 0, size);
+					tot += size;
+				}
 			}
-			f.close();
 			totalDownloaded += tot;
 			ret = tot > 0;
 			

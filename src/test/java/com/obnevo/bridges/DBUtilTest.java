@@ -1,6 +1,7 @@
 package com.obnevo.bridges;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,8 @@ public class DBUtilTest {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				queries.add(exchange.getRequestURI().getRawQuery());
-				exchange.sendResponseHeaders(200, 2);
+				// a chunked answer, without a content length, for /chunked
+				exchange.sendResponseHeaders(200, exchange.getRequestURI().getPath().equals("/chunked") ? 0 : 2);
 				exchange.getResponseBody().write("ok".getBytes());
 				exchange.close();
 			}
@@ -58,7 +60,7 @@ public class DBUtilTest {
 	@Test
 	public void aMissingLevelIsReportedToTheServer() throws Exception {
 		Play.menu();
-		Game.mBridgesUI.loadLevel(3, 0);
+		assertFalse(Game.mBridgesUI.mField.loadLevel(3, 0));
 		assertNull(Play.level());
 		assertEquals(1, queries.size());
 		assertTrue(queries.get(0).startsWith("e=m&t="));
@@ -73,6 +75,12 @@ public class DBUtilTest {
 		Game.mBridgesUI.loadLevel(3, 0);
 		assertNull(Play.level());
 		assertTrue(queries.isEmpty());
+	}
+
+	@Test
+	public void aDownloadWithoutContentLengthIsRead() {
+		Play.start();
+		assertEquals("ok", DBUtil.downloadFileString("http://127.0.0.1:" + server.getAddress().getPort() + "/chunked"));
 	}
 
 	@Test
