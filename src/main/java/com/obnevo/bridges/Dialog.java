@@ -104,7 +104,7 @@ public class Dialog extends ScreenObject implements IPressButton{
     	// The side strips start one unit inside the corners and are two units taller, overlapping
     	// them.
     	G.draw(gl, left_line, x, y+cw-1, left_line[2], height-cw*2+2);
-    	G.draw(gl, right_line, x+width-right_line[2], y+cw, right_line[2], height-cw*2+2);
+    	G.draw(gl, right_line, x+width-right_line[2], y+cw-1, right_line[2], height-cw*2+2);
     	G.draw(gl, bg_line, x+4, y+cw, width-right_line[2]-left_line[2], height-cw*2+1);
 
     	// The title is drawn twice: a translucent dark copy, then a white copy 2 units up and left

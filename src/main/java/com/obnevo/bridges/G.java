@@ -123,7 +123,7 @@ public class G {
 		float sx = l.AbsoluteWidth();
 		sx = sx / l.w;
 		x = l.x + x * sx;
-		y = l.x + y * sx;
+		y = l.y + y * sx;
 		w *= sx;
 		h *= sx;
 		((GL11Ext)gl).glDrawTexfOES(x, AngleSurfaceView.roHeight - y - h, 0.0f, w, h);
@@ -134,7 +134,7 @@ public class G {
 		sx = sx / l.w * l.mParent.scale;
 		
 		t.mPosition.mX = l.x + l.mParent.x + s.x * sx + x * sx;
-		t.mPosition.mY = l.x + l.mParent.y + s.y * sx + y * sx;
+		t.mPosition.mY = l.y + l.mParent.y + s.y * sx + y * sx;
 		t.mScale = l.mParent.scale * font_size;
 		
 		t.draw(gl);
@@ -149,7 +149,7 @@ public class G {
 		sx = sx / l.w * l.mParent.scale;
 
 		t.mPosition.mX = l.x + l.mParent.x + s.x * sx + (s.w * sx * s.scale) / 2;
-		t.mPosition.mY = l.x + l.mParent.y + s.y * sx + (s.h * sx * s.scale) / 2 - t.getHeight()/2.0f;
+		t.mPosition.mY = l.y + l.mParent.y + s.y * sx + (s.h * sx * s.scale) / 2 - t.getHeight()/2.0f;
 
 		t.mScale = l.mParent.scale * s.scale * font_size;
 

@@ -27,7 +27,7 @@ public class SplashScreen extends ScreenObject implements IPressButton, Runnable
 	About mAboutDialog;
 	
 	Thread mMesageThread = null;
-	private boolean interrupted;
+	private volatile boolean interrupted;
 
 	public SplashScreen(AngleSurfaceView glSurfaceView, Context context){
 		mGLSurfaceView = glSurfaceView;

@@ -592,9 +592,9 @@ public class SelectLevel extends BaseLevel implements ISpriteTouch {
 			if ((!revert && done <= cropDist) || (revert && done > cropDist))
 				br_h_mid.draw(gl);
 			br_h_mid.w = ow;
-			if (revert && done >= cropDist)
+			if (!revert || br_h_lft.getWidth() >= cropDist)
 				br_h_lft.draw(gl);
-			if (!revert&&done <= cropDist)
+			if (revert || done <= cropDist)
 				br_h_rgt.draw(gl);
 		}
 		

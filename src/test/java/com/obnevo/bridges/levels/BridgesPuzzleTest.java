@@ -100,6 +100,16 @@ public class BridgesPuzzleTest {
 	}
 
 	@Test
+	public void labelsFollowTheLevelsVerticalOffset() {
+		BridgesPuzzle p = open(0, 0);
+		float x = p.mLabels[0][0].mPosition.mX, y = p.mLabels[0][0].mPosition.mY;
+		p.y += 40;
+		Play.run(0.05f);
+		assertEquals(x, p.mLabels[0][0].mPosition.mX, 0.01);
+		assertEquals(y + 40, p.mLabels[0][0].mPosition.mY, 0.01);
+	}
+
+	@Test
 	public void bridgeIsPlacedDoubledAndRemovedByTouches() {
 		BridgesPuzzle p = open(0, 0);
 		Play.touch(MotionEvent.ACTION_DOWN, Play.screenX(p.cx(0)), Play.screenY(p.cy(0)));

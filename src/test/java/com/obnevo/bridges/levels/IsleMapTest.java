@@ -10,6 +10,15 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+import javax.microedition.khronos.opengles.GL11Ext;
+
 import com.obnevo.bridges.FieldLayout;
 import com.obnevo.bridges.Game;
 import com.obnevo.bridges.Play;
@@ -86,6 +95,42 @@ public class IsleMapTest {
 		assertEquals("4|100", isle(0).text.mString);
 		assertEquals(2, isle(0).rank, 0);
 		assertEquals("0|100", isle(1).text.mString);
+	}
+
+	/** The screen x and width of each piece that the sprite draws. */
+	static ArrayList<float[]> drawn(Sprite s) {
+		final ArrayList<float[]> draws = new ArrayList<float[]>();
+		s.draw((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class, GL11.class, GL11Ext.class},
+				new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						if (method.getName().equals("glDrawTexfOES"))
+							draws.add(new float[] {(Float) args[0], (Float) args[3]});
+						return null;
+					}
+				}));
+		return draws;
+	}
+
+	static boolean drawnAt(ArrayList<float[]> draws, Sprite piece) {
+		for (float[] d : draws)
+			if (Math.abs(d[0] - Play.screenX(piece.x)) < 0.01 && Math.abs(d[1] - piece.getWidth() * Play.level().PixelsPerRow()) < 0.01)
+				return true;
+		return false;
+	}
+
+	@Test
+	public void aPartFilledBridgeShowsTheEndItFillsFrom() {
+		openMap(4);
+		SelectLevel.BridgeSprite b = isle(0).b_rgt;
+		ArrayList<float[]> draws = drawn(b);
+		assertTrue(drawnAt(draws, b.br_h_lft));
+		assertFalse(drawnAt(draws, b.br_h_rgt));
+		// filled from the right-hand isle
+		b.setCropPercent(-0.4f);
+		draws = drawn(b);
+		assertTrue(drawnAt(draws, b.br_h_rgt));
+		assertFalse(drawnAt(draws, b.br_h_lft));
 	}
 
 	@Test
