@@ -103,9 +103,8 @@ public abstract class LocationUpdater {
 		// fix counts as stale.
 		Long realmax = new Date().getTime() - MAX_AGE - 1;
 		Location location = loadLocation(context);
-		Long l = location != null ? new Date().getTime() - location.getTime() : realmax;
-		boolean isOk = l < MAX_AGE;
-		return isOk;
+		Long age = location != null ? new Date().getTime() - location.getTime() : realmax;
+		return age < MAX_AGE;
 	}
 
 	/**

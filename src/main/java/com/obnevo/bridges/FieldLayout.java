@@ -491,10 +491,10 @@ public class FieldLayout extends ScreenObject implements IPressButton {
         if (mActualLevel != null) {
             if (mLevelEvent != null) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    boolean z = levelEvent(event);
+                    boolean handled = levelEvent(event);
                     mLevelEvent = null;
                     isScrolling = false;
-                    return z;
+                    return handled;
                 } else
                     return levelEvent(event);
             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {

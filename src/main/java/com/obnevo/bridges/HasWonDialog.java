@@ -136,12 +136,12 @@ public class HasWonDialog extends ScreenObject {
 		mInstance.mHeight = AngleSurfaceView.roHeight;
 
 		// Leaves 50 scaled pixels on each side of the screen width.
-		int mFrameLeft = (int) (mInstance.mWidth - 50 * AngleSurfaceView.rScaleX * 2);
+		int textWidth = (int) (mInstance.mWidth - 50 * AngleSurfaceView.rScaleX * 2);
 		mInstance.mTextTexture = (AngleTextTexture) Game.Instance.mGLSurfaceView.getTextureEngine().createCustomTexture(
-				new AngleTextTexture(Game.Instance.mGLSurfaceView.getTextureEngine(), Game.r.getString(R.string.gratz3), mFontSize, mFrameLeft));
+				new AngleTextTexture(Game.Instance.mGLSurfaceView.getTextureEngine(), Game.r.getString(R.string.gratz3), mFontSize, textWidth));
 
 		mInstance.mTextTexture2 = (AngleTextTexture) Game.Instance.mGLSurfaceView.getTextureEngine().createCustomTexture(
-				new AngleTextTexture(Game.Instance.mGLSurfaceView.getTextureEngine(), Game.r.getString(R.string.havefinish), mFontSize * 0.6f, mFrameLeft));
+				new AngleTextTexture(Game.Instance.mGLSurfaceView.getTextureEngine(), Game.r.getString(R.string.havefinish), mFontSize * 0.6f, textWidth));
 	}
 	
 	/**

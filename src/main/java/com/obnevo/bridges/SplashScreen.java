@@ -26,7 +26,7 @@ public class SplashScreen extends ScreenObject implements IPressButton, Runnable
 	private float flashY=-100;
 	About mAboutDialog;
 	
-	Thread mMesageThread = null;
+	Thread mMessageThread = null;
 	private volatile boolean interrupted;
 
 	public SplashScreen(AngleSurfaceView glSurfaceView, Context context){
@@ -57,9 +57,9 @@ public class SplashScreen extends ScreenObject implements IPressButton, Runnable
 	public void added(){
 		// Only one thread runs at a time. Re-adding the screen while the previous thread is alive
 		// does not start another.
-		if(mMesageThread == null || !mMesageThread.isAlive()){
-        	mMesageThread = new Thread(this);
-        	mMesageThread.start();
+		if(mMessageThread == null || !mMessageThread.isAlive()){
+        	mMessageThread = new Thread(this);
+        	mMessageThread.start();
         }
 	}
 	

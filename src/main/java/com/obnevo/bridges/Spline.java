@@ -113,11 +113,11 @@ public class Spline {
 			for(int i = 0; i < ret.length-1; i++){
 					float new_angle = (float)(angle + sign*Math.random()*30);
 					angle = new_angle;
-				double dispalce_X = Math.cos(angle*(Math.PI/180))*distance;
-				double dispalce_Y = Math.sin(angle*(Math.PI/180))*distance;
+				double displace_X = Math.cos(angle*(Math.PI/180))*distance;
+				double displace_Y = Math.sin(angle*(Math.PI/180))*distance;
 				// Points are not clamped, so later ones can fall outside width by height.
-				ret[curIndex].left = (float)(ret[curIndex-1].left+dispalce_X);
-				ret[curIndex].right = (float)(ret[curIndex-1].right+dispalce_Y);
+				ret[curIndex].left = (float)(ret[curIndex-1].left+displace_X);
+				ret[curIndex].right = (float)(ret[curIndex-1].right+displace_Y);
 				ret[curIndex++].bottom = angle;
 			}
 			return ret;

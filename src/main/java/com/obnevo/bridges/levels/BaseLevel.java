@@ -456,17 +456,17 @@ public abstract class BaseLevel {
             if (key.toLowerCase().startsWith("sc:")) {
                 String[] spr = p.get(key).toString().split(",");
                 String name = key.split(":")[1];
-		        ArrayList<Sprite> mSprites = new ArrayList<Sprite>();
+		        ArrayList<Sprite> sprites = new ArrayList<Sprite>();
 		        // Values come in triples: sprite name, x, y. A name must exactly match an sp:
 		        // name, untrimmed, or getSpriteByName returns null. Each member is a clone placed
 		        // at the given offset.
 		        for (int i = 0; i < spr.length; i += 3) {
 		        	Sprite s = getSpriteByName(spr[i]).clone(0, Float.parseFloat(spr[i+1].trim()), Float.parseFloat( spr[i+2].trim()));
-		        	s.mInintX = s.x;
-		        	s.mInintY = s.y;
-	        		mSprites.add(s);
+		        	s.mInitX = s.x;
+		        	s.mInitY = s.y;
+	        		sprites.add(s);
 		        }
-		        CompositeSprite c = new CompositeSprite(name, 0, this, mSprites.toArray(new Sprite[mSprites.size()]));
+		        CompositeSprite c = new CompositeSprite(name, 0, this, sprites.toArray(new Sprite[sprites.size()]));
 		        mSpriteMap.put(name, c);
             }
         }

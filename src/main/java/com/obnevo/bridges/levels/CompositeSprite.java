@@ -7,7 +7,7 @@ import java.lang.reflect.Array;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Draws a group of sprites as one, each at its unscaled offset mInintX/mInintY times scale. Hit
+ * Draws a group of sprites as one, each at its unscaled offset mInitX/mInitY times scale. Hit
  * tests use a per-cell mask built from the same offsets.
  */
 public class CompositeSprite extends Sprite {
@@ -62,19 +62,19 @@ public class CompositeSprite extends Sprite {
 	
 	public void setSprites(Sprite[] set){
 		m_components = set;
-		// Bounds are the unscaled extent of the offsets: a component at mInintX 3 with w 2 makes w
+		// Bounds are the unscaled extent of the offsets: a component at mInitX 3 with w 2 makes w
 		// at least 5. An empty set leaves w and h at 0, so contact always fails.
 		w = 0;
 		h = 0;
 		for (Sprite sp : m_components){
-			if (sp.mInintX + sp.w > w) w = sp.mInintX + sp.w;
-			if (sp.mInintY + sp.h > h) h = sp.mInintY + sp.h;
+			if (sp.mInitX + sp.w > w) w = sp.mInitX + sp.w;
+			if (sp.mInitY + sp.h > h) h = sp.mInitY + sp.h;
 		}
 		// hit mask: 1 where any component covers the cell
 		matrix = (int[][]) Array.newInstance(int.class, new int[] {(int) w, (int) h});
 		for (Sprite sp : m_components){
-			for (int y = (int) sp.mInintY; y < (int)(sp.mInintY + sp.h); y++){
-				for (int x = (int) sp.mInintX; x < (int)(sp.mInintX + sp.w); x++){
+			for (int y = (int) sp.mInitY; y < (int)(sp.mInitY + sp.h); y++){
+				for (int x = (int) sp.mInitX; x < (int)(sp.mInitX + sp.w); x++){
 					matrix[x][y] = 1;
 				}
 			}
@@ -96,8 +96,8 @@ public class CompositeSprite extends Sprite {
 		scale = newScale;
 		for (Sprite sp: m_components){
 			sp.scale = newScale;
-			sp.x = sp.mInintX * newScale;
-			sp.y = sp.mInintY * newScale;
+			sp.x = sp.mInitX * newScale;
+			sp.y = sp.mInitY * newScale;
 		}
 	}
 

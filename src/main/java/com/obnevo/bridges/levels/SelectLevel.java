@@ -161,7 +161,7 @@ public class SelectLevel extends BaseLevel implements ISpriteTouch {
 			}
 							
 			
-			IsleSprite mLastOpen = null; 
+			IsleSprite lastOpen = null; 
 			
 			final SharedPreferences p = Game.Instance.getPreferences(Context.MODE_PRIVATE);							 
 			
@@ -204,7 +204,7 @@ public class SelectLevel extends BaseLevel implements ISpriteTouch {
 					// Birds circle the last enabled isle in snake order, or the first isle if none
 					// is enabled.
 					if ((x==0 && y==0) || isle.enabled)
-						mLastOpen = isle;
+						lastOpen = isle;
 				}
 			
 			Sprite br_v_top = getSpriteByName("br_v_top");
@@ -231,17 +231,17 @@ public class SelectLevel extends BaseLevel implements ISpriteTouch {
 						IsleSprite gisle = getNearestIsle(x, y, -1, 0);
 						if (gisle!=null)
 						{
-							BridgeSprite bstop = new BridgeSprite(br_v_top, br_v_mid, br_v_bot, br_h_lft, br_h_mid, br_h_rgt, fs, false);
-							gi.b_lft = bstop;
-							gisle.b_rgt = bstop;
+							BridgeSprite bslft = new BridgeSprite(br_v_top, br_v_mid, br_v_bot, br_h_lft, br_h_mid, br_h_rgt, fs, false);
+							gi.b_lft = bslft;
+							gisle.b_rgt = bslft;
 						
 							// The bridge starts 30*fs inside the left isle. dist adds 60*fs so it
 							// also ends 30*fs inside the right isle.
-							bstop.setPosition(gisle.x + gisle.getWidth()-30*fs, gisle.y + gisle.getHeight()/2.0f - bstop.getHeight()*0.5f);
+							bslft.setPosition(gisle.x + gisle.getWidth()-30*fs, gisle.y + gisle.getHeight()/2.0f - bslft.getHeight()*0.5f);
 							float dist = (float) (gi.x - gisle.x - gisle.getWidth() + 60*fs);
-							bstop.setFinishPos(bstop.x + dist, bstop.y);
-							addSprite(bstop);
-							bstop.setVisible(false);
+							bslft.setFinishPos(bslft.x + dist, bslft.y);
+							addSprite(bslft);
+							bslft.setVisible(false);
 						}
 					}
 					if (gi.b_top==null)
@@ -249,15 +249,15 @@ public class SelectLevel extends BaseLevel implements ISpriteTouch {
 						IsleSprite gisle = getNearestIsle(x, y, 0, -1);
 						if (gisle!=null)
 						{
-							BridgeSprite bslft = new BridgeSprite(br_v_top, br_v_mid, br_v_bot, br_h_lft, br_h_mid, br_h_rgt, fs, true);
-							gi.b_top = bslft;
-							gisle.b_bot = bslft;
+							BridgeSprite bstop = new BridgeSprite(br_v_top, br_v_mid, br_v_bot, br_h_lft, br_h_mid, br_h_rgt, fs, true);
+							gi.b_top = bstop;
+							gisle.b_bot = bstop;
 							
-							bslft.setPosition(gisle.x + gisle.getWidth()/2.0f - bslft.getWidth()*0.5f, gisle.y + gisle.getHeight()-30*fs);
+							bstop.setPosition(gisle.x + gisle.getWidth()/2.0f - bstop.getWidth()*0.5f, gisle.y + gisle.getHeight()-30*fs);
 							float dist = (float) (gi.y - gisle.y - gisle.getHeight()+60*fs);
-							bslft.setFinishPos(bslft.x, bslft.y+dist);
-							addSprite(bslft);
-							bslft.setVisible(false);
+							bstop.setFinishPos(bstop.x, bstop.y+dist);
+							addSprite(bstop);
+							bstop.setVisible(false);
 						}
 					}
 					
@@ -268,7 +268,7 @@ public class SelectLevel extends BaseLevel implements ISpriteTouch {
 			for (int i=0;i<mIsles.size()-1;i++)
 			{
 				IsleSprite isle = mIsles.get(i);
-				IsleSprite isNext = mIsles.get(i+1);
+				IsleSprite nextIsle = mIsles.get(i+1);
 				
 				int pass;
 				// Clamped so the fill never passes 1. For example, 4 passed of 10 gives 0.4.
@@ -277,17 +277,17 @@ public class SelectLevel extends BaseLevel implements ISpriteTouch {
 				else 
 					pass = isle.passed;
 				
-				if (isle.enabled && isle.passed()>0 && isle.y == isNext.y && isle.x < isNext.x) 
+				if (isle.enabled && isle.passed()>0 && isle.y == nextIsle.y && isle.x < nextIsle.x) 
 				{
 					isle.b_rgt.setCropPercent((float)pass/(float)levels_to_go);
 					isle.b_rgt.setVisible(true);
 				}
-				else if (isle.enabled && isle.passed()>0 && isle.y == isNext.y && isle.x > isNext.x)	
+				else if (isle.enabled && isle.passed()>0 && isle.y == nextIsle.y && isle.x > nextIsle.x)	
 				{
-					isNext.b_rgt.setCropPercent((float)-pass/(float)levels_to_go);
-					isNext.b_rgt.setVisible(true);
+					nextIsle.b_rgt.setCropPercent((float)-pass/(float)levels_to_go);
+					nextIsle.b_rgt.setVisible(true);
 				}
-				else if (isle.enabled && isle.passed()>0 && isle.x == isNext.x)
+				else if (isle.enabled && isle.passed()>0 && isle.x == nextIsle.x)
 				{
 					isle.b_bot.setCropPercent((float)pass/(float)levels_to_go);
 					isle.b_bot.setVisible(true);
@@ -297,7 +297,7 @@ public class SelectLevel extends BaseLevel implements ISpriteTouch {
 			Sprite bird = getSpriteByName("bird");
 			bird.setClickable(false);
 			for (int i=0;i<mBirds.length;i++)
-				mBirds[i] = new BirdSprite(bird.clone(0), (float)Math.random()*w, (float)Math.random()*h, mGLSurfaceView, mDataTexture, mLastOpen.x, mLastOpen.y, mLastOpen.w);
+				mBirds[i] = new BirdSprite(bird.clone(0), (float)Math.random()*w, (float)Math.random()*h, mGLSurfaceView, mDataTexture, lastOpen.x, lastOpen.y, lastOpen.w);
 			
 			
 			// Right Panel
@@ -416,26 +416,26 @@ public class SelectLevel extends BaseLevel implements ISpriteTouch {
 	private int numParts;
 	
 	
-	public BridgeSprite(Sprite br_v_top2,
-			Sprite br_v_mid2, Sprite br_v_bot2, Sprite br_h_lft2,
-			Sprite br_h_mid2, Sprite br_h_rgt2, float sc, boolean vert) {
+	public BridgeSprite(Sprite br_v_top,
+			Sprite br_v_mid, Sprite br_v_bot, Sprite br_h_lft,
+			Sprite br_h_mid, Sprite br_h_rgt, float sc, boolean vert) {
 		// Only the sizes and owner come from br_v_top. The visible parts are drawn from the six
 		// shared piece sprites.
-		super(br_v_top2.crop, br_v_top2.name, br_v_top2.rows, br_v_top2.cols, br_v_top2.w, br_v_top2.w,
-				br_v_top2.id, br_v_top2.owner);
+		super(br_v_top.crop, br_v_top.name, br_v_top.rows, br_v_top.cols, br_v_top.w, br_v_top.w,
+				br_v_top.id, br_v_top.owner);
 		
 		// Truncation gives a starting swing between -5 and -14.
 		maxWind = (int)(Math.random()*-10) - 5; 
 		setClickable(false);
 		lightRender = true;
 		
-		br_v_top = br_v_top2;
-		br_v_mid = br_v_mid2;
-		br_v_bot = br_v_bot2;
+		this.br_v_top = br_v_top;
+		this.br_v_mid = br_v_mid;
+		this.br_v_bot = br_v_bot;
 		
-		br_h_lft = br_h_lft2;
-		br_h_mid = br_h_mid2;
-		br_h_rgt = br_h_rgt2;
+		this.br_h_lft = br_h_lft;
+		this.br_h_mid = br_h_mid;
+		this.br_h_rgt = br_h_rgt;
 		
 		
 		
@@ -469,9 +469,9 @@ public class SelectLevel extends BaseLevel implements ISpriteTouch {
 	}
 
 
-	public void setFinishPos(float x12, float y12) {
-		x1 = x12;
-		y1 = y12;
+	public void setFinishPos(float x1, float y1) {
+		this.x1 = x1;
+		this.y1 = y1;
 	}
 	private float mCrop = 1;
 

@@ -22,7 +22,7 @@ public class Sprite {
 	 */
 	protected static int hwLastTextureId = -1;
 
-	public float mInintX, mInintY;
+	public float mInitX, mInitY;
 	
 	public float x, y, w = 1, h = 1, ix = -1, iy = -1,
 					shift_x, shift_y;
@@ -319,8 +319,8 @@ public class Sprite {
 		ret.a = a;
 		ret.r = r;
 		ret.g = g;
-		ret.mInintX = mInintX;
-		ret.mInintY = mInintY;
+		ret.mInitX = mInitX;
+		ret.mInitY = mInitY;
 		ret.b = b;
 		ret.lightRender = lightRender;
 		ret.scale = scale;
