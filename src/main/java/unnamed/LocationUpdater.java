@@ -58,7 +58,6 @@ public abstract class LocationUpdater {
 	private static boolean timerScheduled = false;
 
 	protected LocationUpdater() {
-		new Date(new Date().getTime() - MAX_AGE);
 		listeners = new HashMap<BaseLocationListener, Boolean>();
 	}
 

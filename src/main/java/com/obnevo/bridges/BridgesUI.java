@@ -222,7 +222,7 @@ public class BridgesUI extends AngleUI
 			if (fadeouttime>0)
 			{
 				fadeouttime-=delta;
-				loadalpha = fadeouttime/1.0f;
+				loadalpha = fadeouttime;
 				doDraw = true;
 				if (fadeouttime<=0)
 				{

@@ -332,8 +332,7 @@ public class DBUtil
     public void checkUpdates()
     {
     	dbVersion = 0;
-    	Cursor c = null;
-    	c = myDB.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name='parameters';", null);
+    	Cursor c = myDB.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name='parameters';", null);
     	if(c != null && c.moveToNext())
     	{
     		Cursor nc = myDB.rawQuery("select value_int from parameters where name like 'version'", null);
@@ -373,8 +372,7 @@ public class DBUtil
     
     public void setParameter(String pp, String val)
     {
-    	Cursor c = null;
-    	c = myDB.rawQuery("select value_string from parameters where name like ?", new String[]{String.valueOf(pp)});
+    	Cursor c = myDB.rawQuery("select value_string from parameters where name like ?", new String[]{String.valueOf(pp)});
     	if(c != null && c.moveToNext())
     	{
     		myDB.execSQL("update parameters set value_string = ? where name like ?", new Object[]{val, pp});
@@ -425,8 +423,7 @@ public class DBUtil
 			err += e.getMessage() + "\r\n";
 			for(StackTraceElement s : stack)
 			{
-				String add = s.toString() + "\r\n";
-				err += add;
+				err += s + "\r\n";
 			}
 		}
 		postLocation(new String[]{"e", "t"}, new String[]{"m",Base64.encode(err.getBytes())});
@@ -996,7 +993,6 @@ public class DBUtil
 			// connect
 			urlConnection.connect();
 
-			StringBuffer rest = new StringBuffer();
 			InputStream in = urlConnection.getInputStream();
 			int size = 0;
 			byte[] buff = new byte[1024];
@@ -1010,9 +1006,7 @@ public class DBUtil
 			}
 			in.close();
 			totalDownloaded += tot;
-			rest = new StringBuffer(new String(cont.toByteArray(), "windows-1251"));
-			rest.trimToSize();
-			ret = rest.toString();
+			ret = new String(cont.toByteArray(), "windows-1251");
 			
 		}catch (Exception e) 
 		{

@@ -140,8 +140,7 @@ public class FieldLayout extends ScreenObject implements IPressButton {
     private BaseLevel readLevel(int id, int seed) {
         BaseLevel nLevel = null;
         Properties p = new Properties();
-        boolean ok = DBUtil.loadProperties(p, id, seed);
-        if (!ok)
+        if (!DBUtil.loadProperties(p, id, seed))
             return null;
         switch (id) {
             case 1:
@@ -441,7 +440,6 @@ public class FieldLayout extends ScreenObject implements IPressButton {
             if (modY > 0)
                 modY = (int) (modY - bh);
 
-            int[] bg = this.bg;
             if (mActualLevel != null && mActualLevel.mBackgroundTexture != null) {
                 int[] crop = mActualLevel.mBGCrop;
                 G.bindTexture(mActualLevel.mBackgroundTexture, gl, GL10.GL_NEAREST);

@@ -85,7 +85,7 @@ public class Spline {
 			             +(t-(i-1))*(3*points[i-1].y-6*(.6667*control[i-1].y+.3333*control[i].y)
 			             +3*(.3333*control[i-1].y+.6667*control[i].y)+(-points[i-1].y+3*(.6667*control[i-1].y
 			             +.3333*control[i].y)-3*(.3333*control[i-1].y+.6667*control[i].y)+points[i].y)*(t-(i-1)))));
-			         ret[pos++] = new Point((int)x2,(int)y2);
+			         ret[pos++] = new Point(x2,y2);
 			         
 			         x=x2;
 			         y=y2;
@@ -111,8 +111,7 @@ public class Spline {
 			// and tends to curl.
 			int sign = (Math.random()>0.5) ? -1: 1; 
 			for(int i = 0; i < ret.length-1; i++){
-					float new_angle = (float)(angle + sign*Math.random()*30);
-					angle = new_angle;
+					angle = (float)(angle + sign*Math.random()*30);
 				double displace_X = Math.cos(angle*(Math.PI/180))*distance;
 				double displace_Y = Math.sin(angle*(Math.PI/180))*distance;
 				// Points are not clamped, so later ones can fall outside width by height.

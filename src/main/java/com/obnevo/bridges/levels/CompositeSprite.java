@@ -2,8 +2,6 @@ package com.obnevo.bridges.levels;
 
 import com.obnevo.bridges.G;
 
-import java.lang.reflect.Array;
-
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -71,7 +69,7 @@ public class CompositeSprite extends Sprite {
 			if (sp.mInitY + sp.h > h) h = sp.mInitY + sp.h;
 		}
 		// hit mask: 1 where any component covers the cell
-		matrix = (int[][]) Array.newInstance(int.class, new int[] {(int) w, (int) h});
+		matrix = new int[(int) w][(int) h];
 		for (Sprite sp : m_components){
 			for (int y = (int) sp.mInitY; y < (int)(sp.mInitY + sp.h); y++){
 				for (int x = (int) sp.mInitX; x < (int)(sp.mInitX + sp.w); x++){

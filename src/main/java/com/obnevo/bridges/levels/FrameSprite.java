@@ -32,7 +32,7 @@ public class FrameSprite extends Sprite {
 		try {
 			int[] ncrop = new int[4];
 			// Corners
-			ncrop[0] = (int) frame_crops[frame][0];
+			ncrop[0] = frame_crops[frame][0];
 			// The crop math needs crops stored as {u, v + height, width, -height}. Adding the
 			// height entry and box_h then selects the first box_h rows. With crop {0, 64, 64, -64}
 			// and box 16, this corner is {0, 16, 16, -16}, which is rows 0 to 16.
@@ -46,12 +46,12 @@ public class FrameSprite extends Sprite {
 			ncrop[1] = (int) (frame_crops[frame][1] + frame_crops[frame][3] + box_h);
 			G.draw(gl, owner, ncrop, x + shift_x + w - box_w * scale, y + shift_y,
 					box_w * scale, box_h * scale);
-			ncrop[0] = (int) (frame_crops[frame][0]);
-			ncrop[1] = (int) (frame_crops[frame][1]);
+			ncrop[0] = frame_crops[frame][0];
+			ncrop[1] = frame_crops[frame][1];
 			G.draw(gl, owner, ncrop, x + shift_x, y + shift_y + h - box_h * scale,
 					box_w * scale, box_h * scale);
 			ncrop[0] = (int) (frame_crops[frame][0] + frame_crops[frame][2] - box_w);
-			ncrop[1] = (int) (frame_crops[frame][1]);
+			ncrop[1] = frame_crops[frame][1];
 			G.draw(gl, owner, ncrop, x + shift_x + w - box_w * scale, y + shift_y + h
 					- box_h * scale, box_w * scale, box_h * scale);
 
@@ -75,13 +75,13 @@ public class FrameSprite extends Sprite {
 					* scale, box_h * scale);
 			// Top
 			ncrop[0] = (int) (frame_crops[frame][0] + box_w);
-			ncrop[1] = (int) (frame_crops[frame][1]);
+			ncrop[1] = frame_crops[frame][1];
 			ncrop[2] = (int) (frame_crops[frame][2] - 2 * box_w);
 			ncrop[3] = (int) (-box_h);
 			G.draw(gl, owner, ncrop, x + shift_x + box_w * scale, y + shift_y + (h - box_h)
 					* scale, (w - 2 * box_w) * scale, box_h * scale);
 			// Left
-			ncrop[0] = (int) (frame_crops[frame][0]);
+			ncrop[0] = frame_crops[frame][0];
 			ncrop[1] = (int) (frame_crops[frame][1] - box_h);
 			ncrop[2] = (int) (box_w);
 			ncrop[3] = (int) (frame_crops[frame][3] + 2 * box_h);

@@ -57,9 +57,8 @@ public class MenuButton extends Sprite {
 
 	@Override
 	public boolean step(float time) {
-		boolean needDraw = false;
 		if (!isVisible())
-			return needDraw;
+			return false;
 		// the button at y == 500 drives the shared flash position
 		if (y == 500){
 			flashY += Math.random()*5+5;
@@ -79,9 +78,7 @@ public class MenuButton extends Sprite {
 		doDraw = true;
 		
 		if ( soundSprite != null ) soundSprite.scale = scale;
-		if (doDraw || super.step(time))
-			needDraw = true;
-		return needDraw;
+		return doDraw || super.step(time);
 	}
 
 	@Override

@@ -183,8 +183,8 @@ public class SelectLevel extends BaseLevel implements ISpriteTouch {
 					// Row 1 runs right to left, so the isles form a snake: diff 0-2 go left to
 					// right on top, diff 3-5 come back below. With cols 3, x=0 in row 1 lands in
 					// screen column 2.
-					float nx = (float) (x*isl.w*1.72f + isl.w/2); 
-					if (y==1) nx = (float) (((cols-1)-x)*isl.w*1.72f + isl.w/2);
+					float nx = x*isl.w*1.72f + isl.w/2;
+					if (y==1) nx = ((cols-1)-x)*isl.w*1.72f + isl.w/2;
 					// diff is the isle's place along the snake and the key of its "last_" and
 					// "drank_" preferences.
 					int diff = x + (cols*y);
@@ -215,8 +215,8 @@ public class SelectLevel extends BaseLevel implements ISpriteTouch {
 			Sprite br_h_rgt = getSpriteByName("br_h_rgt");
 			
 			// fs scales the bridge pieces so they fit the isle spacing derived from screen height.
-			float isleDim = AngleSurfaceView.roHeight / PixelsPerRow() / ((float)(cols - 1)); 
-			float fs = isleDim / (float)isl.w;
+			float isleDim = AngleSurfaceView.roHeight / PixelsPerRow() / (cols - 1);
+			float fs = isleDim / isl.w;
 			
 			// Assign bridges
 			for (int y=0;y<rows;y++)
@@ -238,7 +238,7 @@ public class SelectLevel extends BaseLevel implements ISpriteTouch {
 							// The bridge starts 30*fs inside the left isle. dist adds 60*fs so it
 							// also ends 30*fs inside the right isle.
 							bslft.setPosition(gisle.x + gisle.getWidth()-30*fs, gisle.y + gisle.getHeight()/2.0f - bslft.getHeight()*0.5f);
-							float dist = (float) (gi.x - gisle.x - gisle.getWidth() + 60*fs);
+							float dist = gi.x - gisle.x - gisle.getWidth() + 60*fs;
 							bslft.setFinishPos(bslft.x + dist, bslft.y);
 							addSprite(bslft);
 							bslft.setVisible(false);
@@ -254,7 +254,7 @@ public class SelectLevel extends BaseLevel implements ISpriteTouch {
 							gisle.b_bot = bstop;
 							
 							bstop.setPosition(gisle.x + gisle.getWidth()/2.0f - bstop.getWidth()*0.5f, gisle.y + gisle.getHeight()-30*fs);
-							float dist = (float) (gi.y - gisle.y - gisle.getHeight()+60*fs);
+							float dist = gi.y - gisle.y - gisle.getHeight()+60*fs;
 							bstop.setFinishPos(bstop.x, bstop.y+dist);
 							addSprite(bstop);
 							bstop.setVisible(false);
@@ -279,17 +279,17 @@ public class SelectLevel extends BaseLevel implements ISpriteTouch {
 				
 				if (isle.enabled && isle.passed()>0 && isle.y == nextIsle.y && isle.x < nextIsle.x) 
 				{
-					isle.b_rgt.setCropPercent((float)pass/(float)levels_to_go);
+					isle.b_rgt.setCropPercent((float)pass/levels_to_go);
 					isle.b_rgt.setVisible(true);
 				}
 				else if (isle.enabled && isle.passed()>0 && isle.y == nextIsle.y && isle.x > nextIsle.x)	
 				{
-					nextIsle.b_rgt.setCropPercent((float)-pass/(float)levels_to_go);
+					nextIsle.b_rgt.setCropPercent((float)-pass/levels_to_go);
 					nextIsle.b_rgt.setVisible(true);
 				}
 				else if (isle.enabled && isle.passed()>0 && isle.x == nextIsle.x)
 				{
-					isle.b_bot.setCropPercent((float)pass/(float)levels_to_go);
+					isle.b_bot.setCropPercent((float)pass/levels_to_go);
 					isle.b_bot.setVisible(true);
 				}
 			}
@@ -730,7 +730,7 @@ public class SelectLevel extends BaseLevel implements ISpriteTouch {
 		rank = p.getFloat("drank_"+difficult, 0);
 		passed = p.getInt("last_"+difficult, 0);
 		
-		text = new AngleString(Game.mainButtonFont, (int)passed + "|100", 0, 0, 1, 0.3f, 0.07f, 0, 1);
+		text = new AngleString(Game.mainButtonFont, passed + "|100", 0, 0, 1, 0.3f, 0.07f, 0, 1);
 		text.setScale(AngleSurfaceView.rScaleX);
 	}
 	

@@ -36,7 +36,7 @@ public class StartGameLevel extends BaseLevel implements ISpriteTouch{
 	@Override
 	public void draw(GL10 gl) {
 		G.bindTexture(mDataTexture, gl, GL10.GL_LINEAR);
-		gl.glColor4f(1, 1, 1, (float) 1);
+		gl.glColor4f(1, 1, 1, 1);
 		super.draw(gl);
 	}
 
@@ -64,7 +64,7 @@ public class StartGameLevel extends BaseLevel implements ISpriteTouch{
 		if (start_cooldown > 0){
 			start_cooldown -= dt;
 			// One-second fade of every cached sprite, ending in level 4 being loaded.
-			mBgSprite.a = start_cooldown/1.0f;
+			mBgSprite.a = start_cooldown;
 			for (int i = 0; i <= mSpriteMaxIndex; i++){
 				if (mSpriteCache[i] != null){
 					mSpriteCache[i].a = mBgSprite.a;
@@ -77,7 +77,7 @@ public class StartGameLevel extends BaseLevel implements ISpriteTouch{
 			if (start_cooldown <= 0){
 				mBgSprite.a = 0;
 				FieldLayout.stopMusic();
-				(Game.mBridgesUI).loadLevel(4, 0);
+				Game.mBridgesUI.loadLevel(4, 0);
 				Game.a.hideAd();
 				FieldLayout.play(FieldLayout.bgMusic.get(0));
 			}
@@ -166,7 +166,7 @@ public class StartGameLevel extends BaseLevel implements ISpriteTouch{
 	}
 	
 	public void back() {
-		(Game.Instance).finish();
+		Game.Instance.finish();
 	}
 	
 	@Override
@@ -174,7 +174,7 @@ public class StartGameLevel extends BaseLevel implements ISpriteTouch{
 			int key_id, Sprite s) {
 		if (action == 1) {
 			if (s == mBtnExit){
-				(Game.Instance).finish();
+				Game.Instance.finish();
 			} else if (s == mBtnStart){
 				// Start only arms the fade; the switch happens in step.
 				start_cooldown = 1;
@@ -182,8 +182,7 @@ public class StartGameLevel extends BaseLevel implements ISpriteTouch{
 				// Sound flag is stored under "sound" and defaults to on.
 				SharedPreferences preferences= Game.Instance.getPreferences(0);
 				SharedPreferences.Editor e =  preferences.edit();
-				boolean is_sound = preferences.getBoolean("sound", true);
-				is_sound =  (!is_sound);
+				boolean is_sound = !preferences.getBoolean("sound", true);
 				e.putBoolean("sound", is_sound);
 				e.commit();
 				Settings.USE_SOUND = is_sound;
