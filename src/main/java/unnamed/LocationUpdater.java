@@ -158,7 +158,7 @@ public abstract class LocationUpdater {
 			return;
 		}
 		
-		context.getSharedPreferences(PREFS_NAME, 0)
+		context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 				.edit()
 				.putLong(DATE_KEY, location.getTime())
 				.putString(LAT_KEY, String.valueOf(location.getLatitude()))
@@ -170,7 +170,7 @@ public abstract class LocationUpdater {
 	 * Loads the location from the shared preferences
 	 */
 	private static Location loadLocation(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String lat = prefs.getString(LAT_KEY, null);
 		String lon = prefs.getString(LON_KEY, null);
 		Long time = prefs.getLong(DATE_KEY, -1L);

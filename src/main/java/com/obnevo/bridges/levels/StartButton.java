@@ -1,5 +1,7 @@
 package com.obnevo.bridges.levels;
 
+import android.view.MotionEvent;
+
 import com.obnevo.bridges.FieldLayout;
 import com.obnevo.bridges.util.ISpriteTouch;
 
@@ -86,8 +88,8 @@ public class StartButton extends Sprite implements ISpriteTouch{
 	@Override
 	public boolean onTouchEvent(int action, float x_px, float y_px, float dx, float dy,
 			int key_id, Sprite s) {
-		// Only action 1 is handled; every action is reported as consumed.
-		if (action == 1){
+		// Only a release is handled; every action is reported as consumed.
+		if (action == MotionEvent.ACTION_UP){
 			FieldLayout.play(FieldLayout.sndButtonWater);
 			for (StartButton btn : mSubMenus) {
 				btn.setSelected(btn == s);

@@ -1,6 +1,8 @@
 package com.obnevo.bridges.levels;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
 
 import com.obnevo.bridges.FieldLayout;
 import com.obnevo.bridges.G;
@@ -172,7 +174,7 @@ public class StartGameLevel extends BaseLevel implements ISpriteTouch{
 	@Override
 	public boolean onTouchEvent(int action, float x_px, float y_px, float dx, float dy,
 			int key_id, Sprite s) {
-		if (action == 1) {
+		if (action == MotionEvent.ACTION_UP) {
 			if (s == mBtnExit){
 				Game.Instance.finish();
 			} else if (s == mBtnStart){
@@ -180,7 +182,7 @@ public class StartGameLevel extends BaseLevel implements ISpriteTouch{
 				start_cooldown = 1;
 			} else if (s == mBtnSettings || s == mBtnSettings.soundSprite){
 				// Sound flag is stored under "sound" and defaults to on.
-				SharedPreferences preferences= Game.Instance.getPreferences(0);
+				SharedPreferences preferences= Game.Instance.getPreferences(Context.MODE_PRIVATE);
 				SharedPreferences.Editor e =  preferences.edit();
 				boolean is_sound = !preferences.getBoolean("sound", true);
 				e.putBoolean("sound", is_sound);
