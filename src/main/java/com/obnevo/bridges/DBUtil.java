@@ -222,11 +222,11 @@ public class DBUtil
 		if(dir == null) return;
 		if(!dir.exists())
 			dir.mkdirs(); 
-		AssetManager ass = cnt.getAssets();
-		String[] levels = ass.list("levels");
+		AssetManager assets = cnt.getAssets();
+		String[] levels = assets.list("levels");
 		for(String l : levels)
 		{
-			String[] levels_data = ass.list("levels/" + l);
+			String[] levels_data = assets.list("levels/" + l);
 			for(String f : levels_data)
 			{
 				File dir1 = new File(Environment.getExternalStorageDirectory() + File.separator + mBinPath + l);
@@ -235,7 +235,7 @@ public class DBUtil
 					dir1.mkdirs();
 				File fTarget = new File(Environment.getExternalStorageDirectory() + mBinPath + l + File.separator + f);
 				boolean exist = fTarget.exists();
-				InputStream myInput = ass.open("levels/" + l + File.separator + f);
+				InputStream myInput = assets.open("levels/" + l + File.separator + f);
 				if (exist && fTarget.length() > 10000 && myInput.available() == fTarget.length()) 
 				{
 					myInput.close();

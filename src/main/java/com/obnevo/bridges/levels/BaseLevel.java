@@ -140,18 +140,18 @@ public abstract class BaseLevel {
      * ACTION_DOWN captures the topmost sprite under the point. The captured sprite gets every
      * event until ACTION_UP.
      */
-    public boolean onTouchEvent(int evt, float cx, float cy, float x, float y, int debug) {
+    public boolean onTouchEvent(int evt, float cx, float cy, float x, float y, int pointerCount) {
         switch(evt) {
             case MotionEvent.ACTION_DOWN:
             mClickSprite = getSpriteByPos(cx, cy);
             break;
             // The sprite's answer is returned before the capture is cleared.
             case MotionEvent.ACTION_UP:
-            processEvent = mClickSprite != null ? mClickSprite.onTouchEvent(evt, cx, cy, x, y, debug) : false;
+            processEvent = mClickSprite != null ? mClickSprite.onTouchEvent(evt, cx, cy, x, y, pointerCount) : false;
             mClickSprite = null;
             return processEvent;
         }
-        processEvent = mClickSprite != null ? mClickSprite.onTouchEvent(evt, cx, cy, x, y, debug) : false;
+        processEvent = mClickSprite != null ? mClickSprite.onTouchEvent(evt, cx, cy, x, y, pointerCount) : false;
         return processEvent;
     }
     

@@ -71,9 +71,9 @@ public class BirdSprite extends Sprite {
             if (Math.abs(rotateTo - ars.mRotation) > 5) {
                 float dif = Math.abs(rotateTo - ars.mRotation);
                 if (rotateTo > ars.mRotation)
-                    rotateToStep = 1 * (dif / 10);
+                    rotateToStep = dif / 10;
                 else
-                    rotateToStep = -1 * (dif / 10);
+                    rotateToStep = -dif / 10;
             } else
                 ars.mRotation = rotateTo;
         }

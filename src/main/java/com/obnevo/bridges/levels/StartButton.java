@@ -218,10 +218,10 @@ public class StartButton extends Sprite implements ISpriteTouch{
 	
 	public void setAngle(float angl){
 		angle = angl;
-		float angle_in_pi = (float) (angl*Math.PI/180f);
+		float angle_in_rad = (float) (angl*Math.PI/180f);
 		// Angle 0 places the button straight along +y from the centre.
-		x = (float) (sx+radius*Math.sin(angle_in_pi)) - w/2;
-		y = (float) (sy+radius*Math.cos(angle_in_pi)) - h/2;
+		x = (float) (sx+radius*Math.sin(angle_in_rad)) - w/2;
+		y = (float) (sy+radius*Math.cos(angle_in_rad)) - h/2;
 	}
 	
 	public void setGameColor(int color) {
